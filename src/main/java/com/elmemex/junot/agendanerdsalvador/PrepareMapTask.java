@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class PrepareMapTask extends AsyncTask<String, Integer, Boolean> {
     private int mPrepareResult = -1;
     private String mJsonString = null;
-    private String urlPages = "https://data.example/pageids.json";
+    private String urlPages = System.getProperty("paginas.url", "https://data.example/pageids.json");
 
     @Override
     protected Boolean doInBackground(final String... strings) {
