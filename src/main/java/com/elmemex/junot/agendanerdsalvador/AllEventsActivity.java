@@ -72,9 +72,10 @@ public class AllEventsActivity extends AppCompatActivity {
                             System.out.println(response.toString());
                             try {
 
-                                // getString throws if a key such as description or place is
+                                // getString throws if a key such as name or start_time is
                                 // absent. That stops the rest of this page's entries, but events
-                                // already added stay listed.
+                                // already added stay listed. A missing description or place
+                                // reads as "".
                                 JSONArray jsoneventos = response.getJSONObject().getJSONArray("data");
                                 for (int i = 0; i < jsoneventos.length(); i++) {
                                     JSONObject object = jsoneventos.getJSONObject(i);
@@ -82,9 +83,9 @@ public class AllEventsActivity extends AppCompatActivity {
                                     String id = object.getString("id");
                                     String pageidx = pageid;
 
-                                    String description = object.getString("description");
+                                    String description = object.optString("description");
                                     String start_time = object.getString("start_time");
-                                    String place = object.getString("place");
+                                    String place = object.optString("place");
                                     Evento ev = new Evento(id, name, description, start_time, pageidx, place);
                                     ev.categoria = estado;
                                     System.out.println(ev.toString());

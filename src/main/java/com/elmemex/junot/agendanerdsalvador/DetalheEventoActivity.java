@@ -83,6 +83,7 @@ public class DetalheEventoActivity extends AppCompatActivity {
      * Opens the calendar's insert screen for an all-day event on the event's start date.
      */
     public void lembrete(View v) {
+        if (evento == null) return;
         long inicio = System.currentTimeMillis();
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(evento.getStartTimeMilis());
@@ -98,6 +99,7 @@ public class DetalheEventoActivity extends AppCompatActivity {
 
 
     public void abrirFace(View v) {
+        if (evento == null) return;
         // The public event page address is built from the event id alone.
         Uri uri  = Uri.parse("http://facebook.com/events/"+evento.id);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);

@@ -40,12 +40,12 @@ public class Evento  {
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             // Only the first 10 characters, yyyy-MM-dd, are read, so the time and offset are
-            // ignored. The date parses to midnight local time. An event starting tonight is
-            // therefore already before now and counts as passed.
+            // ignored. The date parses to midnight local time and is compared with today's
+            // midnight, so an event of today has not passed yet.
             Date date = sdf.parse(start_time.substring(0, 10));
 
             // Check if date has passed.
-            Date date1 = rightNow.getTime();
+            Date date1 = sdf.parse(sdf.format(rightNow.getTime()));
             System.out.println("date: "+date.toString() + "\n date1: "+date1.toString());
             if (date.before(date1)) {
                 ret =  true;

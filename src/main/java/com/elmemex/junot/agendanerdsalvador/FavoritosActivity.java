@@ -81,9 +81,9 @@ public class FavoritosActivity extends AppCompatActivity {
                                     String id = object.getString("id");
                                     String pageidx = pageid;
 
-                                    String description = object.getString("description");
+                                    String description = object.optString("description");
                                     String start_time = object.getString("start_time");
-                                    String place = object.getString("place");
+                                    String place = object.optString("place");
                                     Evento ev = new Evento(id, name, description, start_time, pageidx, place);
                                     ev.categoria = estado;
                                     System.out.println(ev.toString());

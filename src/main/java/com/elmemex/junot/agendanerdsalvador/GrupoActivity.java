@@ -77,17 +77,17 @@ public class GrupoActivity extends AppCompatActivity {
                             System.out.println(response.toString());
                             try {
 
-                                // getString throws if a key is absent, which stops the rest of
-                                // this page's entries.
+                                // getString throws if a key other than description or place is
+                                // absent, which stops the rest of this page's entries.
                                 JSONArray jsoneventos = response.getJSONObject().getJSONArray("data");
                                 for (int i = 0; i < jsoneventos.length(); i++) {
                                     JSONObject object = jsoneventos.getJSONObject(i);
                                     String name = object.getString("name");
                                     String id = object.getString("id");
                                     String pageidx = pageid;
-                                    String description = object.getString("description");
+                                    String description = object.optString("description");
                                     String start_time = object.getString("start_time");
-                                    String place = object.getString("place");
+                                    String place = object.optString("place");
                                     Evento ev = new Evento(id, name, description, start_time, pageidx, place);
                                     ev.categoria = estado;
                                     System.out.println(ev.toString());

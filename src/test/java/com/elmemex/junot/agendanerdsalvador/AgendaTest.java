@@ -31,6 +31,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -53,9 +54,12 @@ public class AgendaTest {
         EventoController.instance = null;
         respostas.put("/pageids.json", "{\"data\": [[\"Quadrinhos\", \"101\", \"Leitores de quadrinhos\"],"
                 + " [\"Jogos\", \"202\", \"Partidas abertas\"]]}");
-        respostas.put("/101/events", "{\"data\": [" + evento("1", "alfa", "2031-03-14") + ", "
-                + evento("2", "passado", "2019-05-02") + ", " + evento("9", "comum", "2032-07-20") + "]}");
-        respostas.put("/202/events", "{\"data\": [" + evento("3", "Beta", "2031-09-05") + ", "
+        // Events today, and events lacking a place or description, are listed like the others.
+        String hoje = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        respostas.put("/101/events", "{\"data\": [" + evento("1", "alfa", "2031-03-14") + ", " + evento("4", "hoje", hoje)
+                + ", " + evento("2", "passado", "2019-05-02").replace(", \"place\": \"Centro\"", "") + ", "
+                + evento("9", "comum", "2032-07-20") + "]}");
+        respostas.put("/202/events", "{\"data\": [" + evento("3", "Beta", "2031-09-05").replace("\"description\": \"Sobre Beta\", ", "") + ", "
                 + evento("9", "comum", "2032-07-20") + "]}");
         servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         servidor.createContext("/", troca -> {
@@ -166,7 +170,7 @@ public class AgendaTest {
         assertEquals("Quadrinhos", ((TextView) grupo.findViewById(R.id.titulogrupo)).getText().toString());
         assertEquals("Leitores de quadrinhos", ((TextView) grupo.findViewById(R.id.descricaoGrupo)).getText().toString());
         ListView eventos = lista(grupo, R.id.listeventos, 1);
-        assertEquals(List.of("alfa", "comum"), itens(eventos));
+        assertEquals(List.of("alfa", "hoje", "comum"), itens(eventos));
         tocar(eventos, "comum");
         assertEquals("9", enviado(grupo).getStringExtra("EVTID"));
     }
@@ -177,11 +181,11 @@ public class AgendaTest {
         lista(inicio, R.id.listGrupos, 2);
         inicio.findViewById(R.id.buttonTodos).performClick();
         AllEventsActivity todos = abrir(inicio, AllEventsActivity.class);
-        ListView eventos = lista(todos, R.id.allevents, 3);
+        ListView eventos = lista(todos, R.id.allevents, 4);
         esperarPedido("/202/events");
         List<String> nomes = itens(eventos);
-        assertEquals(3, nomes.size());
-        assertTrue(nomes.containsAll(List.of("alfa", "comum", "Beta")));
+        assertEquals(4, nomes.size());
+        assertTrue(nomes.containsAll(List.of("alfa", "hoje", "comum", "Beta")));
         tocar(eventos, "Beta");
         assertEquals("3", enviado(todos).getStringExtra("EVTID"));
     }
@@ -294,5 +298,8 @@ public class AgendaTest {
         DetalheEventoActivity detalhe = Robolectric.buildActivity(DetalheEventoActivity.class,
                 new Intent().putExtra("EVTID", "77")).setup().get();
         assertEquals("Adicionar aos favoritos", ((Button) detalhe.findViewById(R.id.buttonFav)).getText().toString());
+        detalhe.findViewById(R.id.buttonLembrete).performClick();
+        detalhe.findViewById(R.id.buttonPagina).performClick();
+        assertNull(enviado(detalhe));
     }
 }
