@@ -2,6 +2,7 @@ package com.elmemex.junot.agendanerdsalvador;
 
 import android.os.AsyncTask;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -56,10 +57,10 @@ public class PrepareMapTask extends AsyncTask<String, Integer, Boolean> {
             IllegalArgumentException ex = new IllegalArgumentException("url is empty/null");
         }
 
-        InputStream inStream;
-        final StringBuilder stringBuilder;
+        InputStream inStream = null;
+        final ByteArrayOutputStream bytes;
 
-        stringBuilder = new StringBuilder();
+        bytes = new ByteArrayOutputStream();
 
         try {
             urlString = urlEncode(urlString); // replace invalid url chars
@@ -80,7 +81,7 @@ public class PrepareMapTask extends AsyncTask<String, Integer, Boolean> {
                     return "";
                 }
                 totalBytesRead += bytesRead;
-                stringBuilder.append(new String(buffer, 0, bytesRead));
+                bytes.write(buffer, 0, bytesRead);
             }
         } catch (final Exception ex) {
             ex.printStackTrace();
@@ -90,9 +91,16 @@ public class PrepareMapTask extends AsyncTask<String, Integer, Boolean> {
         } catch (final OutOfMemoryError ex) {
             ex.printStackTrace();
             return null;
+        } finally {
+            try {
+                if (inStream != null) inStream.close();
+            } catch (final Exception ex) {
+                ex.printStackTrace();
+            }
         }
 
-        return stringBuilder.toString();
+        // Decoded once, after all chunks are in, so a character split across reads stays whole.
+        return bytes.toString();
     }
 
     // replaces invalid chars in url
