@@ -67,7 +67,7 @@ public class DetalheEventoActivity extends AppCompatActivity {
                 String txt = "Data: " + evento.getStartTimeFormated() + "\n";
                 descricao.setText(txt + evento.description);
                 // Restore state for buttonFav!
-                SharedPreferences sharedPreferences = getSharedPreferences("FAV1", 0);
+                SharedPreferences sharedPreferences = getSharedPreferences("FAV1", MODE_PRIVATE);
                 // Favorite states live in the "FAV1" preferences file, keyed by event id. A
                 // missing key reads as 0, meaning not a favorite.
                 stateFav = sharedPreferences.getInt(evtid,0);
@@ -108,7 +108,7 @@ public class DetalheEventoActivity extends AppCompatActivity {
 
     public void addFavorito(View v) {
         // Now just change state
-        SharedPreferences sharedPreferences = getSharedPreferences("FAV1", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("FAV1", MODE_PRIVATE);
         stateFav = sharedPreferences.getInt(evtid,0);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         stateFav = sharedPreferences.getInt(evtid,0);

@@ -118,7 +118,7 @@ public class FavoritosActivity extends AppCompatActivity {
         ArrayList<Evento> all = EventoController.getInstance().eventoscorrente;
         for (int i = 0; i < all.size(); i++) {
             Evento x = all.get(i);
-            SharedPreferences sharedPreferences = getSharedPreferences("FAV1", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("FAV1", MODE_PRIVATE);
             // A missing key reads as 0, so events never toggled are left out.
             int stateFav = sharedPreferences.getInt(x.id, 0);
             if (stateFav == 1)
