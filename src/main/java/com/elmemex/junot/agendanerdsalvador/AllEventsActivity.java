@@ -34,7 +34,7 @@ public class AllEventsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_all_events);
         MobileAds.initialize(this.getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
 
-        mAdView = (AdView) findViewById(R.id.adView5);
+        mAdView = findViewById(R.id.adView5);
 
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
@@ -114,7 +114,7 @@ public class AllEventsActivity extends AppCompatActivity {
 
     }
     public void updateListView() {
-        leventos = (ListView) findViewById(R.id.allevents);
+        leventos = findViewById(R.id.allevents);
 
 
         // The adapter wraps the shared list itself rather than a copy.

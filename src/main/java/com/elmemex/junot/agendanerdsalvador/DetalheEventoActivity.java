@@ -40,15 +40,15 @@ public class DetalheEventoActivity extends AppCompatActivity {
 
         MobileAds.initialize(this.getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
 
-        mAdView = (AdView) findViewById(R.id.adView3);
+        mAdView = findViewById(R.id.adView3);
 
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
 
         mAdView.loadAd(adRequest);
 
-        TextView nome = (TextView) findViewById(R.id.nameEvt);
-        TextView descricao = (TextView)findViewById(R.id.descriptionEvt);
+        TextView nome = findViewById(R.id.nameEvt);
+        TextView descricao = findViewById(R.id.descriptionEvt);
         descricao.setMovementMethod(new ScrollingMovementMethod());
         Intent intent = getIntent();
         evtid = intent.getStringExtra("EVTID");
@@ -74,7 +74,7 @@ public class DetalheEventoActivity extends AppCompatActivity {
                 break;
             }
         }
-        Button botaoFav = (Button)findViewById(R.id.buttonFav);
+        Button botaoFav = findViewById(R.id.buttonFav);
         botaoFav.setText(estadosFav[stateFav]);
 
 
@@ -118,7 +118,7 @@ public class DetalheEventoActivity extends AppCompatActivity {
         stateFav = stateFav % 2; // toggle between 0 and 1
         editor.putInt(evtid,stateFav);
         editor.commit();
-        Button botaoFav = (Button)findViewById(R.id.buttonFav);
+        Button botaoFav = findViewById(R.id.buttonFav);
         botaoFav.setText(estadosFav[stateFav]);
     }
 

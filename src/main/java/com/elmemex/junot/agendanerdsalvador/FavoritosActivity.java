@@ -37,7 +37,7 @@ public class FavoritosActivity extends AppCompatActivity {
 
         MobileAds.initialize(this.getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
 
-        mAdView = (AdView) findViewById(R.id.adView6);
+        mAdView = findViewById(R.id.adView6);
 
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
@@ -129,7 +129,7 @@ public class FavoritosActivity extends AppCompatActivity {
                 justfav);
 
 
-        final ListView leventos = (ListView) findViewById(R.id.listFav);
+        final ListView leventos = findViewById(R.id.listFav);
         leventos.setAdapter(adapter);
 
         leventos.setOnItemClickListener(new AdapterView.OnItemClickListener() {

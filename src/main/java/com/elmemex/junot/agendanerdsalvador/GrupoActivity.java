@@ -37,7 +37,7 @@ public class GrupoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_grupo);
         MobileAds.initialize(this.getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
 
-        mAdView = (AdView) findViewById(R.id.adView2);
+        mAdView = findViewById(R.id.adView2);
 
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
@@ -50,10 +50,10 @@ public class GrupoActivity extends AppCompatActivity {
         // An unknown id yields the placeholder group, whose pageid "." is then used in the
         // request.
         grupo =  EventoController.getInstance().getGrupo(pageid, "pageid");
-        TextView nometv = (TextView) findViewById(R.id.titulogrupo);
+        TextView nometv = findViewById(R.id.titulogrupo);
         nometv.setText(grupo.nome);
 
-        TextView abouttv = (TextView) findViewById(R.id.descricaoGrupo);
+        TextView abouttv = findViewById(R.id.descricaoGrupo);
         abouttv.setText(grupo.description);
 
         getEvents(grupo.pageid, grupo.nome);
@@ -113,7 +113,7 @@ public class GrupoActivity extends AppCompatActivity {
 
     }
     public void updateListView() {
-        leventos = (ListView) findViewById(R.id.listeventos);
+        leventos = findViewById(R.id.listeventos);
         // The adapter wraps the shared list itself.
         adapter = new ArrayAdapter<Evento>(this,
                 android.R.layout.simple_list_item_1,

@@ -31,7 +31,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void listarGrupos() {
-        lgrupos = (ListView) findViewById(R.id.listGrupos);
+        lgrupos = findViewById(R.id.listGrupos);
         lgrupos.setAdapter(new ArrayAdapter<Grupo>(this,
                 android.R.layout.simple_list_item_1,
                 EventoController.getInstance().grupos));

@@ -35,7 +35,7 @@ public class PrepareMapTask extends AsyncTask<String, Integer, Boolean> {
             EventoController.getInstance().grupos.clear();
             for (int i = 0; i < pagejsonArray.length(); i++) {
                 System.out.println(pagejsonArray.get(i));
-                JSONArray jsto = (JSONArray)pagejsonArray.getJSONArray(i);
+                JSONArray jsto = pagejsonArray.getJSONArray(i);
                 System.out.println(jsto.get(0));
                 EventoController.getInstance().grupos.add(new Grupo(jsto.get(0).toString(),jsto.get(1).toString(),jsto.get(2).toString()));
             }
