@@ -84,7 +84,6 @@ public class DetalheEventoActivity extends AppCompatActivity {
      */
     public void lembrete(View v) {
         if (evento == null) return;
-        long inicio = System.currentTimeMillis();
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(evento.getStartTimeMilis());
         Intent intent = new Intent(Intent.ACTION_INSERT)

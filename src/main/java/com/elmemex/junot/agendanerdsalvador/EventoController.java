@@ -27,14 +27,11 @@ public class EventoController {
     }
 
     public Grupo getGrupo(String parametro, String tipo) {
-        Grupo grupo;
         for (int i = 0; i < grupos.size(); i++) {
             if (tipo.equals("pageid") && grupos.get(i).pageid.equals(parametro)) {
-                grupo = grupos.get(i);
-                return grupo;
+                return grupos.get(i);
             } else if (tipo.equals("nome") && grupos.get(i).nome.equals(parametro)) {
-                grupo = grupos.get(i);
-                return grupo;
+                return grupos.get(i);
             }
         }
         // With no match it returns a placeholder instead of null. Its pageid "." is then used by

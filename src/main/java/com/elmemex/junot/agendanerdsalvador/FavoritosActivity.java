@@ -79,12 +79,11 @@ public class FavoritosActivity extends AppCompatActivity {
                                     JSONObject object = jsoneventos.getJSONObject(i);
                                     String name = object.getString("name");
                                     String id = object.getString("id");
-                                    String pageidx = pageid;
 
                                     String description = object.optString("description");
                                     String start_time = object.getString("start_time");
                                     String place = object.optString("place");
-                                    Evento ev = new Evento(id, name, description, start_time, pageidx, place);
+                                    Evento ev = new Evento(id, name, description, start_time, pageid, place);
                                     ev.categoria = estado;
                                     System.out.println(ev.toString());
                                     // Dropped if already passed or if an event with the same id is
@@ -164,8 +163,7 @@ public class FavoritosActivity extends AppCompatActivity {
         Comparator<Evento> ALPHABETICAL_ORDER1 = new Comparator<Evento>() {
             public int compare(Evento object1, Evento object2) {
                 // Compares names without case, e.g. "abc" comes before "Bcd".
-                int res = String.CASE_INSENSITIVE_ORDER.compare(object1.toString(), object2.toString());
-                return res;
+                return String.CASE_INSENSITIVE_ORDER.compare(object1.toString(), object2.toString());
             }
         };
         adapter.sort(ALPHABETICAL_ORDER1);

@@ -84,11 +84,10 @@ public class GrupoActivity extends AppCompatActivity {
                                     JSONObject object = jsoneventos.getJSONObject(i);
                                     String name = object.getString("name");
                                     String id = object.getString("id");
-                                    String pageidx = pageid;
                                     String description = object.optString("description");
                                     String start_time = object.getString("start_time");
                                     String place = object.optString("place");
-                                    Evento ev = new Evento(id, name, description, start_time, pageidx, place);
+                                    Evento ev = new Evento(id, name, description, start_time, pageid, place);
                                     ev.categoria = estado;
                                     System.out.println(ev.toString());
                                     // Only past events are filtered out here. There is no check
