@@ -54,10 +54,11 @@ public class AllEventsActivity extends AppCompatActivity {
     }
 
     /**
-     * Requests upcoming events of one page. estado becomes each event's categoria. The callback
-     * runs when the request completes, so responses from several groups can arrive in any order.
+     * Requests upcoming events of one page and tags each with categoria, the group's name. The
+     * callback runs when the request completes, so responses from several groups can arrive in any
+     * order.
      */
-    public void getEvents(final String pageid, final String estado) {
+    public void getEvents(final String pageid, final String categoria) {
         Bundle params = new Bundle();
         params.putString("time_filter", "upcoming");
         new GraphRequest(
@@ -86,7 +87,7 @@ public class AllEventsActivity extends AppCompatActivity {
                                     String start_time = object.getString("start_time");
                                     String place = object.optString("place");
                                     Evento ev = new Evento(id, name, description, start_time, pageid, place);
-                                    ev.categoria = estado;
+                                    ev.categoria = categoria;
                                     System.out.println(ev.toString());
                                     // Past events are dropped. contains() uses
                                     // Evento.equals(Object), which compares ids, so an event

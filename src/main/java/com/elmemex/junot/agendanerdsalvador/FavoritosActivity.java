@@ -57,9 +57,9 @@ public class FavoritosActivity extends AppCompatActivity {
     }
 
     /**
-     * Same request as the other screens. estado becomes the event's categoria.
+     * Same request as the other screens, with categoria the group's name.
      */
-    public void getEvents(final String pageid, final String estado) {
+    public void getEvents(final String pageid, final String categoria) {
         Bundle params = new Bundle();
         params.putString("time_filter", "upcoming");
         new GraphRequest(
@@ -84,7 +84,7 @@ public class FavoritosActivity extends AppCompatActivity {
                                     String start_time = object.getString("start_time");
                                     String place = object.optString("place");
                                     Evento ev = new Evento(id, name, description, start_time, pageid, place);
-                                    ev.categoria = estado;
+                                    ev.categoria = categoria;
                                     System.out.println(ev.toString());
                                     // Dropped if already passed or if an event with the same id is
                                     // listed.

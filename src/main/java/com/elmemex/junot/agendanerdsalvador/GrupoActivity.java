@@ -59,7 +59,7 @@ public class GrupoActivity extends AppCompatActivity {
         getEvents(grupo.pageid, grupo.nome);
 
     }
-    public void getEvents(final String pageid, final String estado) {
+    public void getEvents(final String pageid, final String categoria) {
         // Cleared when the request is sent, not when it answers. Afterwards the shared list holds
         // only this group's events.
         EventoController.getInstance().eventoscorrente.clear();
@@ -88,7 +88,7 @@ public class GrupoActivity extends AppCompatActivity {
                                     String start_time = object.getString("start_time");
                                     String place = object.optString("place");
                                     Evento ev = new Evento(id, name, description, start_time, pageid, place);
-                                    ev.categoria = estado;
+                                    ev.categoria = categoria;
                                     System.out.println(ev.toString());
                                     // Only past events are filtered out here. There is no check
                                     // against ids already listed.
